@@ -1,0 +1,9 @@
+package no.dravivio.mgt;
+
+/**
+ * A managed object.
+ */
+public interface Mo
+{
+	MOID getId();
+}

@@ -1,0 +1,6 @@
+package no.dravivio.mgt;
+
+public class OperationException extends Exception
+{
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,6 @@
+package no.dravivio.mgt;
+
+public interface ShutdownListener
+{
+	void shutdown(ManagedResource resource);
+}
