@@ -92,11 +92,6 @@ public class DownloadModule
 		this.partNumber = partNumber;
 	}
 
-	public Env getConfig()
-	{
-		return config;
-	}
-
 	public void setConfig(Env config)
 	{
 		this.config = config;
