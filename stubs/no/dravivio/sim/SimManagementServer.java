@@ -71,6 +71,18 @@ public class SimManagementServer implements ManagementServer
 		tables.get(table.getMoid()).add(row);
 	}
 
+	/**
+	 * Sets an attribute of an MO, creating the MO when there is none.
+	 */
+	public void setAttribute(MOID moid, String name, Object value)
+	{
+		if (!mos.containsKey(moid))
+		{
+			addMO(moid);
+		}
+		mos.get(moid).set(name, value);
+	}
+
 	public void setEquipmentType(RID rid, String type)
 	{
 		types.put(rid, type);

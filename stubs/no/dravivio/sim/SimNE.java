@@ -161,7 +161,7 @@ public class SimNE
 		}
 
 		// UNI-1 on GE port 1.1 limits its rate per CoS with the PCP profile and maps VLANs 100-199 to EVC-A
-		MOID uni = uni("1.1", "UNI-1", 2, "1", 1, 300000);
+		MOID uni = uni("1.1", "UNI-1", 2, "1", 1, 350000);
 		TableRef bwps = ms.addTable(uni, "IngressCosBWPs");
 		ms.addRow(bwps, moid("no.dravivio.im.tech.es.IngressCosBWP", "1.1.0"), "CosTypeValues", new AxxInteger(0x0F),
 				"CosTypeValues0to31", new AxxInteger(0x0F), "CosTypeValues32to63", new AxxInteger(0),
@@ -198,7 +198,7 @@ public class SimNE
 	private MOID uni(String port, String name, int trl, String cosProfile, int evcs, int usedCir)
 	{
 		MOID priv = moid("no.dravivio.im.tech.es.PrivateBandwidthProfile", port);
-		ms.addMO(priv, "Name", "private", "Cir", new AxxInteger(50000), "Cbs", e(2, "BURST_SIZE"), "Eir", new AxxInteger(10000),
+		ms.addMO(priv, "Name", "private", "Cir", new AxxInteger(60000), "Cbs", e(2, "BURST_SIZE"), "Eir", new AxxInteger(10000),
 				"Ebs", e(2, "BURST_SIZE"), "ColourMode", e(2, "COLOUR_MODE"), "CouplingFlag", e(1, "COUPLING_FLAG"),
 				"RedAdmission", e(1, "RED_ADMISSION"));
 		MOID settings = moid("no.dravivio.im.tech.es.CeVlanIdToEVCSettings", port);

@@ -19,7 +19,6 @@ import no.dravivio.bs.swdl.SoftwareEntry;
 import no.dravivio.bs.swdl.StatusPollingThread;
 import no.dravivio.bs.util.BSUtil;
 import no.dravivio.common.Env;
-import no.dravivio.mgt.AttributeList;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.ManagementServer;
 import no.dravivio.sim.SimManagementServer;
@@ -85,12 +84,10 @@ public class SimDestination implements ISoftwareDestination
 
 	private void setBank(int i, Object... atts)
 	{
-		AttributeList list = server().getAttributes(bank(i), new String[] {"Version", "File", "Date", "Active", "Data"});
 		for (int j = 0; j < atts.length; j += 2)
 		{
-			list.set((String) atts[j], atts[j + 1]);
+			((SimManagementServer) server()).setAttribute(bank(i), (String) atts[j], atts[j + 1]);
 		}
-		server().createMBean(bank(i), list);
 	}
 
 	/**

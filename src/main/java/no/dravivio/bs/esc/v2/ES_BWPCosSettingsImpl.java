@@ -597,11 +597,11 @@ public class ES_BWPCosSettingsImpl extends UNIContextTable implements ES_BWPCosS
 				String bwp_name = bwp.value();
 				// Rows whose profile is "NA" or "0" add nothing to the sums.
 				if (!("NA".equals(bwp_name) || ("0".equals(bwp_name)))) {
-					// A "zzzz" row takes its CIR and EIR from its own "PPData" map; a row without
+					// A "zzzz" row takes its CIR and EIR from its own ATT_IN_PPD map; a row without
 					// that map adds zero.
 					if ("zzzz".equals(bwp_name)) {
 						// get data from PP_KEY
-						Map pp_data = (Map) next_cos_group.getValue("PPData");
+						Map pp_data = (Map) next_cos_group.getValue(ATT_IN_PPD);
 						if (pp_data != null) {
 							cirVal = ((AxxInteger)pp_data.get(PP_KEY_CIR)).value();
 							eirVal = ((AxxInteger)pp_data.get(PP_KEY_EIR)).value();
