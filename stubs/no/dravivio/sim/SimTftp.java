@@ -11,7 +11,8 @@ import no.dravivio.tftp.axxtftp.AXXTFTPMBean;
 
 /**
  * Stand-in for the TFTP server: serves the files of one folder, described by its catalogue.xml
- * (type, partnumber, eqtype, name, file, ics, date, and for licences feature and function).
+ * (type, partnumber, eqtype, name, file, ics, date, and for licences feature and function). The
+ * values are written into the answer as they are.
  */
 public class SimTftp implements AXXTFTPMBean, Mo
 {
@@ -53,7 +54,7 @@ public class SimTftp implements AXXTFTPMBean, Mo
 					String v = e.getString(key);
 					if (v != null)
 					{
-						sb.append("<" + key + ">" + v.replace("&", "&amp;").replace("<", "&lt;") + "</" + key + ">");
+						sb.append("<" + key + ">" + v + "</" + key + ">");
 					}
 				}
 				sb.append("</entry>");
