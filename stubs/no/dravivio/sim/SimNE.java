@@ -160,7 +160,7 @@ public class SimNE
 			ms.addMO(moid("no.dravivio.im.vines.ethernet.EthernetPort", ports[i][0]), "Lag", moid("no.dravivio.im.vines.ethernet.Lag", ports[i][1]));
 		}
 
-		// UNI-1 on GE port 1.1 limits its rate per CoS with the PCP profile and maps VLANs 100-199 to EVC-A
+		// UNI-1 on GE port 1.1 limits its rate per CoS with the PCP profile and maps three VLAN ranges to EVC-A
 		MOID uni = uni("1.1", "UNI-1", 2, "1", 1, 350000);
 		TableRef bwps = ms.addTable(uni, "IngressCosBWPs");
 		ms.addRow(bwps, moid("no.dravivio.im.tech.es.IngressCosBWP", "1.1.0"), "CosTypeValues", new AxxInteger(0x0F),
@@ -170,9 +170,13 @@ public class SimNE
 				"CosTypeValues0to31", new AxxInteger(0xF0), "CosTypeValues32to63", new AxxInteger(0),
 				"Bandwidth", s("zzzz", "INGRESS_BANDWIDTH_PROFILE_INSTANCES"), "ClassOfService", e(5, "PRIORITY_LEVELS"));
 		TableRef mapping = ms.addTable(moid("no.dravivio.im.tech.es.CeVlanIdToEVCSettings", "1.1"), "CeVlanIdToEVC");
-		ms.addRow(mapping, moid("no.dravivio.im.tech.es.CeVlanIdToEVC", "1.1.100"), "FromCeVlanId", new AxxInteger(100),
-				"ToCeVlanId", new AxxInteger(199), "ServiceId", e(1, "SERVICE_IDS"), "RelayCeVlanId", new AxxInteger(100),
-				"RelayCeVlanEnable", Boolean.FALSE);
+		int[][] ranges = {{100, 199}, {500, 599}, {1000, 1000}};
+		for (int i = 0; i < ranges.length; i++)
+		{
+			ms.addRow(mapping, moid("no.dravivio.im.tech.es.CeVlanIdToEVC", "1.1." + ranges[i][0]), "FromCeVlanId", new AxxInteger(ranges[i][0]),
+					"ToCeVlanId", new AxxInteger(ranges[i][1]), "ServiceId", e(1, "SERVICE_IDS"), "RelayCeVlanId", new AxxInteger(ranges[i][0]),
+					"RelayCeVlanEnable", Boolean.FALSE);
+		}
 
 		// UNI-LAG on LAG 4.1, with no rate limitation per CoS and no mapping yet
 		uni = uni("4.1", "UNI-LAG", 1, "2", 0, 0);

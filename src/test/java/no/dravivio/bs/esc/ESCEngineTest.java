@@ -263,9 +263,10 @@ public class ESCEngineTest
 		assertEquals(Boolean.FALSE, esc.get("EsUniDefaultCeVlansEnabled"));
 		// UNI-1 has an EVC, so its default mapping is not editable
 		assertEquals(Boolean.FALSE, esc.get("EsUniDefaultCeVlansEditable"));
-		Object[] rows = rows(esc.get("EsUniCeVlans"));
-		assertEquals(1, rows.length);
-		assertEquals(100, ((AxxInteger) ((AttributeList) rows[0]).getValue("FromCeVlanId")).value());
+		int from = 0;
+		for (Object row : rows(esc.get("EsUniCeVlans")))
+			from += ((AxxInteger) ((AttributeList) row).getValue("FromCeVlanId")).value();
+		assertEquals(100 + 500 + 1000, from);
 	}
 
 	private String mappingError(int bundling, int[][] ranges)
