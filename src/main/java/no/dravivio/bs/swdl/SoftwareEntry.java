@@ -42,11 +42,6 @@ public class SoftwareEntry implements Serializable
 		this.version = version;
 	}
 
-	public int getType()
-	{
-		return type;
-	}
-
 	public void setType(int type)
 	{
 		this.type = type;

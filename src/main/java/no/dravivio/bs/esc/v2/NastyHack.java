@@ -19,11 +19,6 @@ public class NastyHack implements Serializable
     this.value = value;
   }
 
-  public AxxInteger getValue()
-  {
-    return value;
-  }
-
   public String toString()
   {
     return text;
