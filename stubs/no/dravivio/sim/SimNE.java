@@ -161,7 +161,7 @@ public class SimNE
 		}
 
 		// UNI-1 on GE port 1.1 limits its rate per CoS with the PCP profile and maps three VLAN ranges to EVC-A
-		MOID uni = uni("1.1", "UNI-1", 2, "1", 1, 350000);
+		MOID uni = uni("1.1", "UNI-1", 2, "1", 1, 350000, 1);
 		TableRef bwps = ms.addTable(uni, "IngressCosBWPs");
 		ms.addRow(bwps, moid("no.dravivio.im.tech.es.IngressCosBWP", "1.1.0"), "CosTypeValues", new AxxInteger(0x0F),
 				"CosTypeValues0to31", new AxxInteger(0x0F), "CosTypeValues32to63", new AxxInteger(0),
@@ -178,9 +178,15 @@ public class SimNE
 					"RelayCeVlanEnable", Boolean.FALSE);
 		}
 
-		// UNI-LAG on LAG 4.1, with no rate limitation per CoS and no mapping yet
-		uni = uni("4.1", "UNI-LAG", 1, "2", 0, 0);
-		ms.addTable(uni, "IngressCosBWPs");
+		// UNI-LAG on LAG 4.1, with all-to-one bundling, the DSCP profile's groups unlimited and no mapping yet
+		uni = uni("4.1", "UNI-LAG", 2, "2", 0, 0, 2);
+		bwps = ms.addTable(uni, "IngressCosBWPs");
+		for (int i = 0; i < 2; i++)
+		{
+			long mask = i == 0 ? 0x0000FFFFL : 0xFFFF0000L;
+			ms.addRow(bwps, moid("no.dravivio.im.tech.es.IngressCosBWP", "4.1." + i), "CosTypeValues0to31", new AxxInteger(mask),
+					"CosTypeValues32to63", new AxxInteger(mask), "Bandwidth", s("0", "INGRESS_BANDWIDTH_PROFILE_INSTANCES"), "ClassOfService", e(0, "PRIORITY_LEVELS"));
+		}
 		ms.addTable(moid("no.dravivio.im.tech.es.CeVlanIdToEVCSettings", "4.1"), "CeVlanIdToEVC");
 
 		ms.addMO(moid("no.dravivio.im.tech.es.EVC", "evc.1"), "EvcIdentifier", "EVC-A");
@@ -199,7 +205,7 @@ public class SimNE
 				"CouplingFlag", e(0, "COUPLING_FLAG"), "RedAdmission", e(0, "RED_ADMISSION"));
 	}
 
-	private MOID uni(String port, String name, int trl, String cosProfile, int evcs, int usedCir)
+	private MOID uni(String port, String name, int trl, String cosProfile, int evcs, int usedCir, int bundling)
 	{
 		MOID priv = moid("no.dravivio.im.tech.es.PrivateBandwidthProfile", port);
 		ms.addMO(priv, "Name", "private", "Cir", new AxxInteger(60000), "Cbs", e(2, "BURST_SIZE"), "Eir", new AxxInteger(10000),
@@ -210,7 +216,7 @@ public class SimNE
 		MOID uni = moid(UNI, port);
 		ms.addMO(uni, "UniIdentifier", name, "TargetRateLimitation", e(trl, null), "UniCosProfile", s(cosProfile, "COS_PROFILE_INSTANCES"),
 				"IngressBWPLink", new AttRef(priv), "CeVlanIdToEVCSettings", new AttRef(settings),
-				"NoOfConfiguredEVCs", Integer.valueOf(evcs), "UsedIngressCir", Integer.valueOf(usedCir));
+				"NoOfConfiguredEVCs", Integer.valueOf(evcs), "UsedIngressCir", Integer.valueOf(usedCir), "UniBundling", e(bundling, null));
 		return uni;
 	}
 

@@ -2,6 +2,7 @@ package no.dravivio.bs.esc;
 
 import static org.junit.Assert.*;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -90,6 +91,14 @@ public class ESCEngineTest
 		assertEquals("ENABLED", state("TASK_SELECTION"));
 		esc.setNe(host.ne);
 		assertEquals("OK", state("TASK_SELECTION"));
+
+		// The NE named before the task: the task's attributes come with the task
+		esc = new ESCEngineImpl();
+		esc.setNe(host.ne);
+		t.setValue(1);
+		esc.set("SelectedTask", t);
+		esc.setCurrentActivity("CREATE_UNI_L2CP");
+		assertNotNull(esc.getAttribute("UNI_L2CP_Settings"));
 	}
 
 	@Test
@@ -269,24 +278,14 @@ public class ESCEngineTest
 		assertEquals(100 + 500 + 1000, from);
 	}
 
-	private String mappingError(int bundling, int[][] ranges)
-	{
-		validEs();
-		AttributeList row = uniRow("sel.4.1", "4.1", 1, "0");
-		esc.set("EsSelectedUnis", row);
-		esc.set("EsCurrentUNI", row.getValue("Id"));
-		esc.set("EsUniServiceMultiplexingBundling", bundling < 0 ? null : new AxxEnum(bundling));
-		for (int[] r : ranges)
-			esc.set("EsUniCeVlans", edit("FromCeVlanId", new AxxInteger(r[0]), "ToCeVlanId", new AxxInteger(r[1]),
-					"RelayCeVlanId", new AxxInteger(r[2])));
-		return (String) esc.get("EsUniCeVlansError");
-	}
-
 	@Test
 	public void esUniMappingRules()
 	{
 		String prefix = "CE-VLAN ID to EVC mapping validation failed for 4.1\n  - ";
-		assertEquals(prefix + "CE-VLAN ID to EVC mapping must be configured!", mappingError(-1, new int[0][]));
+		host.server.setAttribute(new MOID(SimNE.UNI, "4.1", new RID("SIM1")), "UniBundling", null);
+		validEs();
+		selectUni("4.1", 1, "0");
+		assertEquals(prefix + "CE-VLAN ID to EVC mapping must be configured!", esc.get("EsUniCeVlansError"));
 		assertEquals("ERROR", state("CREATE_ES_UNI2"));
 		assertEquals("DISABLED", state("CREATE_ES_BWP2"));
 		assertEquals("DISABLED", state("CREATE_ES_TRANSPORT"));
@@ -332,14 +331,9 @@ public class ESCEngineTest
 	@Test
 	public void esUniAllToOneBundlingForcesTheDefaultMapping()
 	{
+		// UNI-LAG bundles all to one
 		validEs();
-		// While the selection names UNI-LAG twice its mapping is not read, so bundling can be set first
-		AttributeList row = uniRow("sel.4.1", "4.1", 1, "0");
-		esc.set("EsSelectedUnis", row);
-		esc.set("EsSelectedUnis", uniRow("sel.other", "4.1", 1, "0"));
-		esc.set("EsCurrentUNI", row.getValue("Id"));
-		esc.set("EsUniServiceMultiplexingBundling", new AxxEnum(2));
-		esc.set("EsSelectedUnis", uniRow("sel.other", "1.1", 2, "1"));
+		selectUni("4.1", 1, "0");
 		assertEquals("OK", state("CREATE_ES_UNI2"));
 		assertEquals(Boolean.TRUE, esc.get("EsUniDefaultCeVlansEnabled"));
 		assertEquals(Boolean.FALSE, esc.get("EsUniCeVlansEditable"));
@@ -396,7 +390,7 @@ public class ESCEngineTest
 		assertEquals(0, bwpRows("1.1", 1, "1").length);
 		assertEquals(0, bwpRows("1.1", 3, "1").length);
 		assertEquals(0, bwpRows("1.1", 2, "0").length);
-		// UNI-LAG has no rate limitation per CoS: the PCP profile gives three rows
+		// UNI-LAG has the DSCP profile: the PCP profile gives three rows
 		assertEquals(3, bwpRows("4.1", 2, "1").length);
 	}
 
@@ -425,11 +419,13 @@ public class ESCEngineTest
 	public void esBwpLagRateCountsItsPorts()
 	{
 		Object[] rows = bwpRows("4.1", 2, "2");
-		esc.set("EsUniServiceMultiplexingBundling", new AxxEnum(2));
+		assertEquals("32,33,34,35,36,37,38,39,40,41,42,43,44,45,46,47", cell(rows[0], "CosTypeValues32to63"));
 		setProfile(rows[0], "2");
 		setProfile(rows[1], "2");
-		// Two member ports: 2000000
+		// Two member ports: 2000000, also while UNI-1 is the current one
 		assertNull(esc.get("EsUNI_BWP_Error"));
+		selectUni("1.1", 2, "1");
+		assertEquals("OK", state("CREATE_ES_BWP2"));
 	}
 
 	@Test
@@ -490,8 +486,9 @@ public class ESCEngineTest
 	{
 		validEs();
 		selectUni("1.1", 2, "1");
-		transport(2, "1.0.5", 150);
 		esc.setCurrentActivity("CREATE_ES_TRANSPORT");
+		assertEquals("OK", state("CREATE_ES_TRANSPORT"));
+		transport(2, "1.0.5", 150);
 		assertEquals("OK", state("CREATE_ES_TRANSPORT"));
 		transport(2, "1.0.5", 100);
 		assertEquals("ERROR", state("CREATE_ES_TRANSPORT"));
@@ -519,8 +516,10 @@ public class ESCEngineTest
 		esc = new ESCEngineImpl();
 		validEs();
 		selectUni("1.1", 2, "1");
+		esc.set("EsUniCeVlans", edit("FromCeVlanId", new AxxInteger(700), "ToCeVlanId", new AxxInteger(700), "RelayCeVlanId", new AxxInteger(1), "Note", "unnamed"));
 		html = esc.getModificationSummary();
 		assertTrue(html, html.contains("New Ethernet service") && html.contains("EVC-NEW") && html.contains("FromCeVlanId=100"));
+		assertTrue(html, html.contains(">Selected UNIs<") && html.contains(">UNI CE-VLAN ID to EVC mapping<") && !html.contains("unnamed"));
 
 		esc = new ESCEngineImpl();
 		task(3);
@@ -538,6 +537,7 @@ public class ESCEngineTest
 		assertEquals("DISABLED", state("TASK_SELECTION"));
 		MOID created = new MOID(SimNE.UNI, "UNI-NEW", new RID("SIM1"));
 		assertEquals(Integer.valueOf(10), host.server.getAttribute(created, "UniUntaggedVlan"));
+		assertEquals(4, ((List) host.server.getAttribute(created, "UNI_L2CP_Settings")).size());
 		esc = new ESCEngineImpl();
 		validUni("UNI-NEW");
 		assertEquals("ERROR", state("CREATE_UNI"));
@@ -547,8 +547,13 @@ public class ESCEngineTest
 	public void commitCreatesTheEvcOnTheNe()
 	{
 		validEs();
+		selectUni("1.1", 2, "1");
+		esc.set("EsCeVlanPreservation", Boolean.FALSE);
 		esc.commit();
-		assertEquals("EVC-NEW", host.server.getAttribute(new MOID("no.dravivio.im.tech.es.EVC", "EVC-NEW", new RID("SIM1")), "EvcIdentifier"));
+		MOID created = new MOID("no.dravivio.im.tech.es.EVC", "EVC-NEW", new RID("SIM1"));
+		assertEquals("EVC-NEW", host.server.getAttribute(created, "EvcIdentifier"));
+		assertEquals(Boolean.FALSE, host.server.getAttribute(created, "EsCeVlanPreservation"));
+		assertEquals(1, ((List) host.server.getAttribute(created, "EsSelectedUnis")).size());
 		esc = new ESCEngineImpl();
 		validEs();
 		assertEquals("ERROR", state("CREATE_ES_BASIC"));

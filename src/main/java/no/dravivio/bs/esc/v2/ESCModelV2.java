@@ -1,16 +1,22 @@
 package no.dravivio.bs.esc.v2;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import no.dravivio.bs.esc.ESCEngine;
 import no.dravivio.bs.esc.ESCModel;
+import no.dravivio.common.AxxIterator;
 import no.dravivio.common.config.ContId;
+import no.dravivio.common.val.AxxAttributeListEnum;
 import no.dravivio.common.val.AxxEnum;
 import no.dravivio.im.common.wfm.oldimpl.ModelAttribute;
 import no.dravivio.mgt.AttributeList;
 import no.dravivio.mgt.MOID;
 
 /**
- * The ESC model of the v2 pages. When the NE is set, the attributes of the selected task whose
- * class is not plain are created; the other values are plain attributes made when set.
+ * The ESC model of the v2 pages. Once both the NE and the task are known, the attributes of the
+ * selected task whose class is not plain, and the transport's starting values, are created; the
+ * other values are plain attributes made when set.
  */
 public class ESCModelV2 extends ESCModel
 {
@@ -27,6 +33,24 @@ public class ESCModelV2 extends ESCModel
   public void setNeMoid(MOID ne)
   {
     super.setNeMoid(ne);
+    createTaskAttributes();
+  }
+
+  /**
+   * Setting the task after the NE creates the task's attributes.
+   */
+  public void set(String id, Object value)
+  {
+    super.set(id, value);
+    if (id.equals(ESCEngine.ATT_SELECTED_TASK) && getNeMoid() != null)
+    {
+      createTaskAttributes();
+    }
+  }
+
+  private void createTaskAttributes()
+  {
+    MOID ne = getNeMoid();
     ContId contId = new ContId(ne.getResourceId().getId());
     MOID ethServ = new MOID("no.dravivio.im.vines.es.EthernetServicesHandler", "310", ne.getResourceId());
     if (getTask() == ESCEngine.TASK_UNI_N)
@@ -52,12 +76,15 @@ public class ESCModelV2 extends ESCModel
       }
       Object vlanIds = getManagementServer().getAttribute(ethServ, "TransportMemberVlanIds");
       addAttribute(new ModelAttribute(ESCEngine.ATT_TRANSPORT_MEMBER_VLANIDS, ESCEngine.ACT_CREATE_ES_TRANSPORT, vlanIds));
+      addAttribute(new ModelAttribute(ESCEngine.ATT_ES_TRANPORTTYPE, ESCEngine.ACT_CREATE_ES_TRANSPORT, new AxxEnum(1)));
+      addAttribute(new ModelAttribute(ESCEngine.ATT_ES_TRANPORT, ESCEngine.ACT_CREATE_ES_TRANSPORT,
+                                      new AxxAttributeListEnum("0", new AttributeList())));
     }
   }
 
   /**
-   * Creates the UNI, named by UniName, or the EVC, named by EsName, on the NE with the task's
-   * plain values.
+   * Creates the UNI, named by UniName, or the EVC, named by EsName, on the NE with every value of
+   * the task's attributes; a table as the list of its rows.
    */
   public void commit()
   {
@@ -67,9 +94,19 @@ public class ESCModelV2 extends ESCModel
     atts.add(uni ? "UniIdentifier" : "EvcIdentifier", name);
     for (ModelAttribute att : getAttributes(uni ? UNI_ATTS : ES_ATTS))
     {
-      if (att.getClass() == ModelAttribute.class && att.getValue() != null)
+      Object value = att.getValue();
+      if (value instanceof AxxIterator)
       {
-        atts.set(att.getName(), att.getValue());
+        ArrayList rows = new ArrayList();
+        for (AxxIterator it = (AxxIterator) value; it.hasNext();)
+        {
+          rows.addAll(Arrays.asList(it.next_n(25)));
+        }
+        value = rows;
+      }
+      if (value != null)
+      {
+        atts.set(att.getName(), value);
       }
     }
     getManagementServer().createMBean(new MOID(uni ? UNI_CLASS : EVC_CLASS, name, getResourceId()), atts);

@@ -379,7 +379,7 @@ public class ES_BWPCosSettingsImpl extends UNIContextTable implements ES_BWPCosS
 									// Only profile type 4 fills the 32-63 column; other types get
 									// empty text and no value.
 									if(eProfileType.value() == 4){
-										newRow.add(ATTS_COS_VALUES_32_to_63, new NastyHack(new CosValueGroups(new int[] { cosValueType32to63.value() }).toString(), cosValueType32to63));
+										newRow.add(ATTS_COS_VALUES_32_to_63, new NastyHack(new CosValueGroups(new int[] { cosValueType32to63.value() }, 1).toString(), cosValueType32to63));
 									} else {
 										newRow.add(ATTS_COS_VALUES_32_to_63, new NastyHack("", null));
 									}									
@@ -548,7 +548,7 @@ public class ES_BWPCosSettingsImpl extends UNIContextTable implements ES_BWPCosS
 	
 	/**
 	 * Sums the CIR and EIR of every row in next_uni_bwp_cos and checks them against the port rate.
-	 * The limit and the used CIR come from the UNI currently selected in the model, not from moid.
+	 * The limit and the used CIR come from the EsSelectedUnis row whose UNI is moid.
 	 * Units follow the default, where 100000 stands for 100 Mbps: a GE port with a UNIUtil limit
 	 * of 1000 gets 1000000, and an XGE port gets 10000000.
 	 */
@@ -557,12 +557,11 @@ public class ES_BWPCosSettingsImpl extends UNIContextTable implements ES_BWPCosS
 		Integer used_in_cir = new Integer(2000);
 		int limit = 100000;
 		int remaining = limit; //100 Mbps 
-		// get the currently selected UNI from the interface and check the remaining CIR space
-        Object currentSelection = getModel().getValue("EsCurrentBWPUNI");
-        if (currentSelection instanceof MOID) {
-                UNISelectionTableImpl table = (UNISelectionTableImpl) getModel().getAttribute("EsSelectedUnis");
-                AttributeList currentRow = (AttributeList) table.getAddMap().get(currentSelection);
-                if (currentRow != null) {
+		// get the selection row of the UNI and check the remaining CIR space
+        UNISelectionTableImpl table = (UNISelectionTableImpl) getModel().getAttribute("EsSelectedUnis");
+        for (Iterator rows = table.getAddMap().values().iterator(); rows.hasNext();) {
+                AttributeList currentRow = (AttributeList) rows.next();
+                if (moid.equals(UNISelectionTableImpl.uniOf(currentRow))) {
         			AxxAttributeListEnum currentUNIData = (AxxAttributeListEnum) currentRow.getValue("UNI");
                 	String portType = (String) ((AttributeList) currentUNIData.getLabel()).getValue("PortType");
                 	if (portType != null && "GE".equals(portType)) {

@@ -34,6 +34,11 @@ public class UNIContextAttributeImpl extends ModelAttribute
     values.put(getCurrentSelectedUNI(), data);
   }
 
+  public void setValue(MOID uni, Object data)
+  {
+    values.put(uni, data);
+  }
+
   /**
    * The value of that UNI.
    */

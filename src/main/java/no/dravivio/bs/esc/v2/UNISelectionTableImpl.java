@@ -68,16 +68,23 @@ public class UNISelectionTableImpl extends ModelAttribute implements UNISelectio
   }
 
   /**
-   * Adds the row, or replaces the one with the same Id.
+   * Adds the row, or replaces the one with the same Id. The row's UNI takes its bundling from the
+   * UNI's MO.
    */
   public void setValue(Object data)
   {
     AttributeList row = (AttributeList) data;
     readNEColumns(row);
     addMap.put(row.getValue("Id"), row);
+    MOID uni = uniOf(row);
+    if (uni != null)
+    {
+      ((UNIContextAttributeImpl) getModel().getAttribute("EsUniServiceMultiplexingBundling"))
+          .setValue(uni, getManagementServer().getAttribute(uni, "UniBundling"));
+    }
   }
 
-  private static MOID uniOf(AttributeList row)
+  static MOID uniOf(AttributeList row)
   {
     AxxAttributeListEnum uni = (AxxAttributeListEnum) row.getValue("UNI");
     return uni == null ? null : (MOID) ((AttributeList) uni.getLabel()).getValue("Id");

@@ -2,11 +2,13 @@ package no.dravivio.im.common.wfm.oldimpl;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import no.dravivio.common.AxxIterator;
 import no.dravivio.common.Logger;
 import no.dravivio.common.as.ServiceLocator;
+import no.dravivio.im.common.wfm.TableView;
 import no.dravivio.mgt.Attribute;
 import no.dravivio.mgt.AttributeList;
 import no.dravivio.mgt.MOID;
@@ -82,7 +84,8 @@ public abstract class WFModel
 	public abstract void commit();
 
 	/**
-	 * An HTML table of the attributes' values; a table value is listed row by row.
+	 * An HTML table of the attributes' values; a table value is listed row by row, headed by its
+	 * label, with the columns it names (all when it names none).
 	 */
 	protected static String toHtml(String title, Collection<ModelAttribute> atts)
 	{
@@ -92,13 +95,14 @@ public abstract class WFModel
 			Object value = att.getValue();
 			if (value instanceof AxxIterator)
 			{
-				sb.append("<tr><th colspan=\"2\">" + att.getName() + "</th></tr>");
+				TableView table = (TableView) att;
+				sb.append("<tr><th colspan=\"2\">" + table.getLabel() + "</th></tr>");
 				AxxIterator it = (AxxIterator) value;
 				while (it.hasNext())
 				{
 					for (Object row : it.next_n(25))
 					{
-						sb.append("<tr><td></td><td>" + rowText((AttributeList) row) + "</td></tr>");
+						sb.append("<tr><td></td><td>" + rowText((AttributeList) row, table.getAllColumnNames()) + "</td></tr>");
 					}
 				}
 			}
@@ -110,13 +114,16 @@ public abstract class WFModel
 		return sb.append("</table></body></html>").toString();
 	}
 
-	private static String rowText(AttributeList row)
+	private static String rowText(AttributeList row, List<String> columns)
 	{
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < row.size(); i++)
 		{
 			Attribute a = (Attribute) row.get(i);
-			sb.append(i > 0 ? ", " : "").append(a.getName() + "=" + a.getValue());
+			if (columns.isEmpty() || columns.contains(a.getName()))
+			{
+				sb.append(sb.length() > 0 ? ", " : "").append(a.getName() + "=" + a.getValue());
+			}
 		}
 		return sb.toString();
 	}
