@@ -12,12 +12,12 @@ import no.dravivio.tftp.axxtftp.AXXTFTPMBean;
 /**
  * Stand-in for the TFTP server: serves the files of one folder, described by its catalogue.xml
  * (type, partnumber, eqtype, name, file, ics, date, and for licences feature and function). The
- * values are written into the answer as they are.
+ * values are escaped again in the answer.
  */
 public class SimTftp implements AXXTFTPMBean, Mo
 {
 	private static final String[] ENTRY_KEYS = {"name", "file", "ics", "date", "feature", "function"};
-	private File root;
+	protected File root;
 
 	public SimTftp(File root)
 	{
@@ -54,7 +54,7 @@ public class SimTftp implements AXXTFTPMBean, Mo
 					String v = e.getString(key);
 					if (v != null)
 					{
-						sb.append("<" + key + ">" + v + "</" + key + ">");
+						sb.append("<" + key + ">" + v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</" + key + ">");
 					}
 				}
 				sb.append("</entry>");

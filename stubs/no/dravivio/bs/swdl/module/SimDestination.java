@@ -189,8 +189,16 @@ public class SimDestination implements ISoftwareDestination
 			if (module.getType() == DownloadModuleId.LICENSE)
 			{
 				Env lic = (Env) entry.getUserData();
-				((SimManagementServer) server()).setFeature(ne.getResourceId(), lic.getString("feature"),
-						!"remove".equals(lic.getString("function", "add")));
+				// The NE's feature of that name, in any case
+				String feature = lic.getString("feature");
+				for (String f : ((SimManagementServer) server()).getFeatureMap(ne.getResourceId()).keySet())
+				{
+					if (f.equalsIgnoreCase(feature))
+					{
+						feature = f;
+					}
+				}
+				((SimManagementServer) server()).setFeature(ne.getResourceId(), feature, !"remove".equals(lic.getString("function", "add")));
 			}
 			else
 			{

@@ -33,6 +33,14 @@ public class SimModule extends NEModule
 	}
 
 	/**
+	 * The file-transfer type the configuration gives (2: SFTP), or 1 (TFTP).
+	 */
+	public int getFileTransferServiceType()
+	{
+		return (int) config.getLong("filetransfer", 1);
+	}
+
+	/**
 	 * The download features the configuration gives.
 	 */
 	public int getFeatures()

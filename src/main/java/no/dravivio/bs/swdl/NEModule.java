@@ -213,11 +213,16 @@ public abstract class NEModule
 	 */
 	public DownloadModule refreshModule(int index, int swType)
 	{
-		// The index must be registered, or dest and module are null. swType 0 re-reads the bank
-		// list; any other value reloads the available-software list.
+		// An unregistered index gives null. swType 0 re-reads the bank list; any other value
+		// reloads the available-software list.
 		Integer id = new Integer(index);
 		ISoftwareDestination dest = (ISoftwareDestination) destinations.get(id);
 		DownloadModule module   = (DownloadModule) downloadModules.get(id);
+		
+		if ( module == null )
+		{
+			return null;
+		}
 		
 		if ( swType == 0 )
 		{

@@ -340,6 +340,7 @@ public class SWDownload extends DefaultDynamicMBean implements SWDownloadMBean
 			{
 				java.util.Date restartDate = new java.util.Date(0);
 				dest.restart( restartDate );
+				return true;
 			}
 		}
 		

@@ -108,6 +108,7 @@ public class SWDownloadTest
 		neModule.removeDownloadModule(neModule.getDestination(1));
 		assertEquals(4, swdl.getDownloadModuleIds(host.ne).size());
 		assertNull(neModule.getDownloadModule(1));
+		assertNull(swdl.getSoftwareEntries((DownloadModuleId) ids.get(1), 0));
 	}
 
 	@Test
@@ -172,12 +173,12 @@ public class SWDownloadTest
 	}
 
 	@Test
-	public void unparsableFileListIsEmpty() throws Exception
+	public void fileNamesKeepTheirSpecialCharacters() throws Exception
 	{
 		File catalogue = host.tftp.getFile("catalogue.xml");
 		String text = new String(Files.readAllBytes(catalogue.toPath()));
-		Files.write(catalogue.toPath(), text.replace("<name>Firmware</name>", "<name>R&amp;D</name>").getBytes());
-		assertEquals(0, swdl.getSoftwareEntries(module(1), 1).size());
+		Files.write(catalogue.toPath(), text.replace("<name>Firmware</name>", "<name>R&amp;D &lt;1&gt;</name>").getBytes());
+		assertEquals("R&D <1>", entry(module(1), 1, 0).getName());
 	}
 
 	@Test
@@ -238,7 +239,7 @@ public class SWDownloadTest
 	public void restartAndInvokeSwitchTheBank()
 	{
 		DownloadModuleId sw = module(0);
-		assertFalse(swdl.restart(sw));
+		assertTrue(swdl.restart(sw));
 		assertEquals(1, entry(sw, 0, 1).getStatusInt());
 		DownloadDataSet ds = new DownloadDataSet();
 		ds.put(DownloadDataSet.MODULE, sw);
@@ -273,6 +274,13 @@ public class SWDownloadTest
 		swdl.startDownload(lic, synce.getAddEntry(), SWDownload.immediateDate, false);
 		waitFor(e -> e.contains("Download complete"));
 		assertTrue(((LicensedFeature) swdl.getLicensedFeatures(host.ne).get(2)).isEnabled());
+
+		// The licence names the feature "oam"; the NE's "OAM" is turned off
+		swdl.startDownload(lic, oam.getRemoveEntry(), SWDownload.immediateDate, false);
+		waitFor(e -> e.lastIndexOf("Download complete") > e.indexOf("Download complete"));
+		features = swdl.getLicensedFeatures(host.ne);
+		assertEquals(3, features.size());
+		assertFalse(((LicensedFeature) features.get(1)).isEnabled());
 	}
 
 	@Test
@@ -297,6 +305,15 @@ public class SWDownloadTest
 		p.remove("BRANDING_PROPERTIES.EQ_LICENSE");
 		p.setProperty("BRANDING_PROPERTIES.PRODUCT_NAME", "x");
 		assertTrue(neModule.showLicenses());
+	}
+
+	@Test
+	public void sftpTypeUsesTheSftpServer()
+	{
+		host.server.setEquipmentType(host.ne.getResourceId(), "SIM-SFTP");
+		assertEquals("sw-2.0.bin", entry(module(0), 1, 0).getLocation());
+		assertEquals(2, swdl.getFileTransferServiceType(host.ne));
+		assertEquals(host.sftp.getId(), swdl.getFileTransferService(host.ne));
 	}
 
 	private long polledRefreshes()
