@@ -298,11 +298,11 @@ public class ESCEngineImpl extends WFEngineImpl implements ESCEngine  {
 							if (es_vlanId!=null && es_vlanId.intValue()!=0 && es_vlanId.intValue()<=4094) {
 								String transport_port = null;
 								// The port key is the value up to its second dot. Example: "1.0.5"
-								// has '0' at index 2, and the second dot is at 3, giving "1.0".
-								// Without a key the page is in error.
-								if(es_transport_value.indexOf( "0" ) > 1){
-									int second_dot = es_transport_value.indexOf('.');
-									second_dot = es_transport_value.indexOf('.',second_dot+1);
+								// has its second dot at 3, giving "1.0". A value without a second
+								// dot has no key, and the page is in error.
+								int second_dot = es_transport_value.indexOf('.');
+								second_dot = es_transport_value.indexOf('.',second_dot+1);
+								if(second_dot > 0){
 									transport_port = es_transport_value.substring(0,second_dot);
 								}
 								if(transport_port != null){

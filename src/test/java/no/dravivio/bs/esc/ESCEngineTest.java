@@ -323,9 +323,14 @@ public class ESCEngineTest
 	public void esUniSelectionMustNameEachUniOnce()
 	{
 		validEs();
-		selectUni("1.1", 2, "1");
 		esc.set("EsSelectedUnis", uniRow("sel.again", "1.1", 2, "1"));
+		selectUni("1.1", 2, "1");
 		assertEquals("ERROR", state("CREATE_ES_UNI2"));
+		// A mapping first read in part, while the selection is in error, is still read whole later
+		((AxxIterator) esc.get("EsUniCeVlans")).next_n(1);
+		esc.set("EsSelectedUnis", uniRow("sel.again", "4.1", 1, "0"));
+		assertEquals("OK", state("CREATE_ES_UNI2"));
+		assertEquals(3, rows(esc.get("EsUniCeVlans")).length);
 	}
 
 	@Test
@@ -498,6 +503,10 @@ public class ESCEngineTest
 		transport(2, "1.0.5", 4095);
 		assertEquals("ERROR", state("CREATE_ES_TRANSPORT"));
 		transport(2, "1.2.0", 150);
+		assertEquals("ERROR", state("CREATE_ES_TRANSPORT"));
+		transport(2, "1.1.5", 150);
+		assertEquals("OK", state("CREATE_ES_TRANSPORT"));
+		transport(2, "1.10", 150);
 		assertEquals("ERROR", state("CREATE_ES_TRANSPORT"));
 		transport(1, "1.0.5", 100);
 		assertEquals("OK", state("CREATE_ES_TRANSPORT"));

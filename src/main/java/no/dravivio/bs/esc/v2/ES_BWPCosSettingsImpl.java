@@ -317,6 +317,7 @@ public class ES_BWPCosSettingsImpl extends UNIContextTable implements ES_BWPCosS
 				}
 			}
 		}
+		tblIt.close();
 		return profile;
 	}
 	
@@ -399,6 +400,7 @@ public class ES_BWPCosSettingsImpl extends UNIContextTable implements ES_BWPCosS
 							holder.put(next_row.getMOID(), newRow);
 						}
 					}
+					ingrIt.close();
 					
 				}
 			}

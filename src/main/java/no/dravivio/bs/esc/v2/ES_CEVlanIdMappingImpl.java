@@ -58,9 +58,9 @@ public class ES_CEVlanIdMappingImpl extends UNIContextTable implements ESAttribu
 
   /**
    * Returns the rows for the UNI currently selected. The first call for a UNI reads its
-   * default-mapping settings into the model and returns a live iterator that caches each row in
-   * uniDataMap as it is read. Later calls replay that cache. If the selection is not a MOID, the
-   * iterator is empty.
+   * default-mapping settings into the model and all its rows, caching each row in uniDataMap as
+   * it is read. Later calls replay that cache. If the selection is not a MOID, the iterator is
+   * empty.
    */
   protected AxxIterator loadTable() {
     getModel().set("EsUniCeVlanStatusReady", Boolean.TRUE);
@@ -72,7 +72,7 @@ public class ES_CEVlanIdMappingImpl extends UNIContextTable implements ESAttribu
       if (uniRows == null) {
         try {
           // An empty map is registered before the device is read, so later calls take the cached
-          // branch. The map fills only as rows pass through StoreForUNI.
+          // branch. The map fills as rows pass through StoreForUNI; a failed read removes it.
           uniDataMap.put(selectedUNI, new HashMap());
           AttRef cevlan_settings = (AttRef) getManagementServer().getAttribute(selectedUNI, NE_ATTS_CEVLAN_SETTINGS);
           String[] defAtts = {"UseDefaultMapping", "DefaultServiceId"};
@@ -100,8 +100,12 @@ public class ES_CEVlanIdMappingImpl extends UNIContextTable implements ESAttribu
 
           AxxIterator tableIt = table.getRowIterator(columns);
           it = new AxxIteratorWrapper(tableIt, new StoreForUNI(selectedUNI));
+          ArrayList rows = new ArrayList();
+          while (it.hasNext()) rows.addAll(Arrays.asList(it.next_n(25)));
+          it = new AxxIteratorWrapper(rows);
         }
         catch (Exception e) {
+          uniDataMap.remove(selectedUNI);
           throw new RuntimeException("Could not CeVlanIdToEVC table", e);
         }
       }
@@ -178,7 +182,7 @@ public class ES_CEVlanIdMappingImpl extends UNIContextTable implements ESAttribu
 
   /**
    * Validates every cached UNI that is still selected and stops at the first error. The message,
-   * or null, goes to EsUniCeVlansError. Any exception is logged and the result is true.
+   * or null, goes to EsUniCeVlansError. Any exception is logged and the result is false.
    */
   public boolean validate() {
       
@@ -199,8 +203,7 @@ public class ES_CEVlanIdMappingImpl extends UNIContextTable implements ESAttribu
       
       String err_msg = null;
       String uni_id = null;
-      // Draining the iterator is what fills uniDataMap through StoreForUNI. Without it, rows of
-      // the current UNI that were never scrolled to would not be validated.
+      // Loading the table reads the current UNI's rows into uniDataMap if they are not cached yet.
       AxxIterator load_iter = loadTable();
       while (load_iter.hasNext()) load_iter.next_n(25);
       
@@ -221,7 +224,7 @@ public class ES_CEVlanIdMappingImpl extends UNIContextTable implements ESAttribu
     }
     catch (Exception e) {
       log.error("Validation failed", e);
-      return true;
+      return false;
     }
   }
 

@@ -81,7 +81,7 @@ public class PrivateBWPTemplates extends ModelAttribute {
 
     private HashMap readTempalteData(Object data) {
         AxxStringEnum value = (AxxStringEnum) data;
-        // An entry is stored even when the server read fails, so that key is never queried again.
+        // An entry is stored only when the server read succeeds, so a failed key is queried again.
         HashMap dataHolder = (HashMap) templateData.get(value.value());
         if (dataHolder == null) {
             dataHolder = new HashMap();
@@ -112,6 +112,7 @@ public class PrivateBWPTemplates extends ModelAttribute {
                         
                 } catch (Exception ex) {
                     log.error("readTempalteData", ex);
+                    return dataHolder;
                 }
             } else {
                 // "0" and "zzzz" get local values: name "private", zero CIR and EIR, and freshly

@@ -228,7 +228,7 @@ public class UNIL2CPSettingsImpl extends ModelAttribute implements TableView, UN
       for (int i = 0; i < next_n.length; i++)
       {
         AttributeList data = (AttributeList) next_n[i];
-        // A null Use, From or To throws here, and the catch below logs it.
+        // A null Use, From or To throws here; the catch below logs it and the result is false.
         usage[i] = ((Boolean) data.getValue(ATTS_USE)).booleanValue();
         from[i] = ((L2CPRangeMacAddress) data.getValue(ATTS_FROM)).getValue();
         to[i] = ((L2CPRangeMacAddress) data.getValue(ATTS_TO)).getValue();
@@ -258,7 +258,7 @@ public class UNIL2CPSettingsImpl extends ModelAttribute implements TableView, UN
     {
       log.warn("Validation failed", ex);
     }
-    return true;
+    return false;
   }
 
   /**

@@ -32,7 +32,7 @@ public class UNIUtil
           String[] portAtts = {"Lag"};
           AttributeList list = wfModel.getManagementServer().getAttributes(next, portAtts);
           MOID lagMOID = (MOID) list.getValue("Lag");
-          String strLagMOID = lagMOID.toString();
+          String strLagMOID = String.valueOf(lagMOID);
           if (strLagMOID.contains(":" + strUniEnum + ","))
           {
             num++;
