@@ -444,8 +444,9 @@ public class SWDownload extends DefaultDynamicMBean implements SWDownloadMBean
 
 	public Date getNeTime(MOID neMoid) 
 	{
-		// Goes through getNEModule, so it may create the module first.
-		return getNEModule(neMoid).getNeTime();
+		// Goes through getNEModule, so it may create the module first; null when none can be made.
+		NEModule neModule = getNEModule(neMoid);
+		return neModule != null ? neModule.getNeTime() : null;
 	}
 
 	public boolean invoke(DownloadDataSet dataset)

@@ -137,6 +137,7 @@ public class SWDownloadTest
 			assertNotNull(swdl.getDownloadModuleIds(host.ne));
 			host.server.setEquipmentType(host.ne.getResourceId(), "OTHER");
 			assertNull(swdl.getDownloadModuleIds(host.ne));
+			assertNull(swdl.getNeTime(host.ne));
 			assertTrue(logged.contains("Network Element not supported! Missing configuration!"));
 		}
 		finally
