@@ -418,6 +418,11 @@ public class ESCEngineTest
 		rows = bwpRows("1.1", 2, "1");
 		setProfile(rows[0], "2");
 		assertEquals(prefix + "CIR is above the remaining CIR capacity of the UNI", esc.get("EsUNI_BWP_Error"));
+
+		// A UNI that reports no used CIR can't be checked
+		host.server.setAttribute(new MOID(SimNE.UNI, "1.1", new RID("SIM1")), "UsedIngressCir", null);
+		bwpRows("1.1", 2, "1");
+		assertEquals("ERROR", state("CREATE_ES_BWP2"));
 	}
 
 	@Test

@@ -517,7 +517,7 @@ public class ES_BWPCosSettingsImpl extends UNIContextTable implements ES_BWPCosS
 	/**
 	 * Loads the current UNI's rows if nothing is cached, then checks each cached UNI until the
 	 * first error. The message, or null when all checks pass, is stored in EsUNI_BWP_Error. Any
-	 * exception is logged and counts as valid.
+	 * exception is logged and counts as invalid.
 	 */
 	public boolean validate() {
 		try {
@@ -543,7 +543,7 @@ public class ES_BWPCosSettingsImpl extends UNIContextTable implements ES_BWPCosS
 			return (err_msg == null);
 		} catch (Exception e) {
 			log.error("Validation failed", e);
-			return true;
+			return false;
 		}
 		
 	}
@@ -577,7 +577,7 @@ public class ES_BWPCosSettingsImpl extends UNIContextTable implements ES_BWPCosS
                     used_in_cir = (Integer)currentRow.getValue("UsedIngressCir");
                     // Example: a limit of 100000 and a UsedIngressCir of 30000 leave remaining at
                     // 70000. UsedIngressCir must be present, or the unboxing throws and validate
-                    // counts the exception as valid.
+                    // counts the exception as invalid.
                     remaining -= used_in_cir.intValue();
                 }
         }
