@@ -251,7 +251,7 @@ public abstract class NEModule
 		}
 		else if (type == DownloadModuleId.MGTAPP )
 		{
-			partNumber = (String) config.getString("MGTAPP.Application.partnumber");
+			partNumber = config.getString("MGTAPP.Application.partnumber");
 		}
 		else
 		{

@@ -609,7 +609,7 @@ public class ES_BWPCosSettingsImpl extends UNIContextTable implements ES_BWPCosS
 						}
 					} else {
 						// Look at BWP -> get correct values
-						getModel().set("EsBWPValidationTemplates", (AxxStringEnum)bwp);
+						getModel().set("EsBWPValidationTemplates", bwp);
 						try {
 							MOID queryMoid = new MOID("no.dravivio.im.tech.es.BandwidthProfile", null, getModel().getResourceId());
 					// Find MBean in active IM and get attr with specified value
@@ -619,7 +619,7 @@ public class ES_BWPCosSettingsImpl extends UNIContextTable implements ES_BWPCosS
 							// Reads the attributes of each BandwidthProfile in the resource until
 							// one has a matching Name; with no match the row adds zero.
 							for (int i = 0; i < queryRes.size(); i++) {
-								MOID next = (MOID) queryRes.get(i);
+								MOID next = queryRes.get(i);
 								bwpMoid = next;
 								String atts[] = {PP_KEY_NAME,
 										PP_KEY_CIR,

@@ -14,7 +14,6 @@ import no.dravivio.common.AxxIteratorWrapper;
 import no.dravivio.common.EmptyIterator;
 import no.dravivio.common.val.AxxAttributeListEnum;
 import no.dravivio.common.val.AxxEnum;
-import no.dravivio.common.val.AxxEnumConstraint;
 import no.dravivio.common.val.AxxInteger;
 import no.dravivio.im.common.wfm.oldimpl.Committable;
 import no.dravivio.mgt.AttRef;
@@ -81,7 +80,7 @@ public class ES_CEVlanIdMappingImpl extends UNIContextTable implements ESAttribu
           AxxEnum def = (AxxEnum) atts.getValue(defAtts[1]);
           Boolean isDefEditable = resolveCEVLANEditable();
           Boolean isTblEditable = resolveCEVLANTableEditable();
-          ((AxxEnumConstraint) def.getConstraint()).addValue(9999, "(this service)", "");
+          def.getConstraint().addValue(9999, "(this service)", "");
           AxxEnum bundling = (AxxEnum) getModel().getAttribute("EsUniServiceMultiplexingBundling").getValue();
           // Bundling value 2 is the all-to-one case in validatePerUNI. Here the default mapping is
           // forced on and pointed at 9999, the "(this service)" entry, whatever the device
@@ -326,7 +325,7 @@ public class ES_CEVlanIdMappingImpl extends UNIContextTable implements ESAttribu
         if (bndl.value() == 0 ||
             bndl.value() == 3) {
           int[][] new_values = new int[0][0];
-          new_values = (int[][])new_rows.values().toArray(new_values);
+          new_values = new_rows.values().toArray(new_values);
           if (new_values.length > 1) {
             err_msg = "One-to-one bundling. Only one CE-VLAN ID can be mapped to this service.";
           }
@@ -340,7 +339,7 @@ public class ES_CEVlanIdMappingImpl extends UNIContextTable implements ESAttribu
         // service id fails.
         if (bndl.value() == 2) {
           int[][] new_values = new int[0][0];
-          new_values = (int[][])new_rows.values().toArray(new_values);
+          new_values = new_rows.values().toArray(new_values);
           if (new_values.length > 0) {
             err_msg = "All-to-one bundling. Only allowed to specify default mapping.";
           }
@@ -362,7 +361,7 @@ public class ES_CEVlanIdMappingImpl extends UNIContextTable implements ESAttribu
     // (1,10) then (11,20) passes.
     if (err_msg == null) {
       int[][] sorted_values = new int[0][0];
-      sorted_values = (int[][])sorted_by_from.values().toArray(sorted_values);
+      sorted_values = sorted_by_from.values().toArray(sorted_values);
       for (int i = 0; i < sorted_values.length && err_msg == null; i++) {
 
         String range = "(From:" + sorted_values[i][0] + ", To:" + sorted_values[i][1] + ")";

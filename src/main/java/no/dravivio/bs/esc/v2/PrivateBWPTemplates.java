@@ -48,7 +48,7 @@ public class PrivateBWPTemplates extends ModelAttribute {
         ContId contId = new ContId(ethServ.getResourceId().getId());
         AxxStringEnum bwpProfiles = new AxxStringEnum("BANDWIDTH_PROFILE_INSTANCES", contId);
         AxxStringEnumConstraint bwpTemplatesConstraint = new AxxStringEnumConstraint();
-        AxxStringEnumConstraint bwp_instances = (AxxStringEnumConstraint) bwpProfiles.getConstraint();
+        AxxStringEnumConstraint bwp_instances = bwpProfiles.getConstraint();
         if (bwp_instances != null) {
             AxxStringEnum[] values = bwp_instances.getAxxValueSet();
             for (int i = 0; i < values.length; i++) {
@@ -93,7 +93,7 @@ public class PrivateBWPTemplates extends ModelAttribute {
                     // Linear search for the BandwidthProfile whose index part equals the selected
                     // value; the first match wins.
                     for (int i = 0; i < queryRes.size() && bwpMoid == null; i++) {
-                        MOID next = (MOID) queryRes.get(i);
+                        MOID next = queryRes.get(i);
                         if (value.value().equals(MOIDUtil.getIndexPart(next))) {
                             bwpMoid = next;
                         }

@@ -28,7 +28,7 @@ public class UNIUtil
 
         for (int i = 0; i < queryRes.size(); i++)
         {
-          MOID next = (MOID) queryRes.get(i);
+          MOID next = queryRes.get(i);
           String[] portAtts = {"Lag"};
           AttributeList list = wfModel.getManagementServer().getAttributes(next, portAtts);
           MOID lagMOID = (MOID) list.getValue("Lag");
