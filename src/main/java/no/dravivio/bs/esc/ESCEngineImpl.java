@@ -295,7 +295,7 @@ public class ESCEngineImpl extends WFEngineImpl implements ESCEngine  {
 						if(!es_transport_value.equals("0") && !es_transport_value.equals("0.0.0.0")){
 							transportOK = false;
 							Integer es_vlanId = (Integer)get(ESCEngine.ATT_ES_VLANID);
-							if (es_vlanId!=null && es_vlanId.intValue()!=0 && es_vlanId.intValue()<=4094) {
+							if (es_vlanId!=null && es_vlanId.intValue()!=0 && es_vlanId.intValue()<=C_VLAN_MAX) {
 								String transport_port = null;
 								// The port key is the value up to its second dot. Example: "1.0.5"
 								// has its second dot at 3, giving "1.0". A value without a second

@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import no.dravivio.bs.esc.ESAttribute;
+import no.dravivio.bs.esc.ESCEngine;
 import no.dravivio.common.AxxIterator;
 import no.dravivio.common.AxxIteratorWrapper;
 import no.dravivio.common.EmptyIterator;
@@ -295,7 +296,7 @@ public class ES_CEVlanIdMappingImpl extends UNIContextTable implements ESAttribu
       Object key = new Integer(from);
       int[] existing = sorted_by_from.get(key);
       // The Relay CE-VLAN ID must lie in 1..4094. It is checked before the duplicate-start test.
-      if(relayID >= 1 && relayID <=4094){                 
+      if(relayID >= ESCEngine.C_VLAN_MIN && relayID <=ESCEngine.C_VLAN_MAX){                 
       if (existing == null) {
         sorted_by_from.put(new Integer(from), new int[]{from, to});
         if (sid == -1) {
@@ -311,9 +312,9 @@ public class ES_CEVlanIdMappingImpl extends UNIContextTable implements ESAttribu
       else {
         err_msg = "Range (Relay CE-VLAN ID:" + relayID +
                   ") is invalid. Values outside the legal range " +            
-                  1 + 
+                  ESCEngine.C_VLAN_MIN + 
                   ".." +                  
-                  4094;
+                  ESCEngine.C_VLAN_MAX;
       }
     }
 
@@ -372,10 +373,10 @@ public class ES_CEVlanIdMappingImpl extends UNIContextTable implements ESAttribu
         }
         
         if (err_msg == null &&
-            (sorted_values[i][0] < 1 ||
-             sorted_values[i][1] < 1 ||
-             sorted_values[i][0] > 4094 ||
-             sorted_values[i][1] > 4094)) {
+            (sorted_values[i][0] < ESCEngine.C_VLAN_MIN ||
+             sorted_values[i][1] < ESCEngine.C_VLAN_MIN ||
+             sorted_values[i][0] > ESCEngine.C_VLAN_MAX ||
+             sorted_values[i][1] > ESCEngine.C_VLAN_MAX)) {
             err_msg = "Range " + range + " is invalid. Values outside the legal range ";
             err_msg += "1..4094";
         }
