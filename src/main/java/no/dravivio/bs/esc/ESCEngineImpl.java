@@ -27,9 +27,7 @@ public class ESCEngineImpl extends WFEngineImpl implements ESCEngine  {
 	 */
 	public Class[] getSupportedModels()
 	{
-		Class[] cls = { ESCModelV2.class };
-
-		return cls;  
+		return new Class[] { ESCModelV2.class };
 	}
 	
 	/**

@@ -373,8 +373,7 @@ public abstract class NEModule
 
 	public DownloadModule getDownloadModule( int index )
 	{
-		DownloadModule module = (DownloadModule) downloadModules.get(new Integer(index));
-		return module;
+		return (DownloadModule) downloadModules.get(new Integer(index));
 	}
 
 	/**
@@ -384,8 +383,7 @@ public abstract class NEModule
 	 */
 	public ISoftwareDestination getDestination( int index )
 	{
-		ISoftwareDestination dest = (ISoftwareDestination) destinations.get(new Integer(index));
-		return dest;
+		return (ISoftwareDestination) destinations.get(new Integer(index));
 	}
 
 	public String getNeType()

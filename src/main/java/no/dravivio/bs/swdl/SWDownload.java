@@ -338,8 +338,7 @@ public class SWDownload extends DefaultDynamicMBean implements SWDownloadMBean
 			
 			if ( dest != null )
 			{
-				java.util.Date restartDate = new java.util.Date(0);
-				dest.restart( restartDate );
+				dest.restart( new Date(0) );
 				return true;
 			}
 		}

@@ -102,8 +102,7 @@ public class ES_BWPCosSettingsImpl extends UNIContextTable implements ES_BWPCosS
 			AttributeList currentRow = (AttributeList) table.getAddMap().get(currentSelection);
 			if (currentRow != null) {
 				AxxAttributeListEnum currentUNIData = (AxxAttributeListEnum) currentRow.getValue("UNI");
-				MOID uniMoid = (MOID) ((AttributeList) currentUNIData.getLabel()).getValue("Id");
-				return uniMoid;
+				return (MOID) ((AttributeList) currentUNIData.getLabel()).getValue("Id");
 			}
 		}
 		return null;
@@ -619,8 +618,7 @@ public class ES_BWPCosSettingsImpl extends UNIContextTable implements ES_BWPCosS
 							// Reads the attributes of each BandwidthProfile in the resource until
 							// one has a matching Name; with no match the row adds zero.
 							for (int i = 0; i < queryRes.size(); i++) {
-								MOID next = queryRes.get(i);
-								bwpMoid = next;
+								bwpMoid = queryRes.get(i);
 								String atts[] = {PP_KEY_NAME,
 										PP_KEY_CIR,
 										PP_KEY_CBS,
@@ -632,10 +630,8 @@ public class ES_BWPCosSettingsImpl extends UNIContextTable implements ES_BWPCosS
 								
 								AttributeList list = getManagementServer().getAttributes(bwpMoid, atts);
 								if (list.getValue(PP_KEY_NAME).toString().equals(bwp.toString())){	
-									AxxInteger tempCir = (AxxInteger)list.getValue(PP_KEY_CIR);
-									cirVal = tempCir.value();
-									AxxInteger tempEir = (AxxInteger)list.getValue(PP_KEY_EIR);
-									eirVal = tempEir.value();
+									cirVal = ((AxxInteger)list.getValue(PP_KEY_CIR)).value();
+									eirVal = ((AxxInteger)list.getValue(PP_KEY_EIR)).value();
 									break;
 								}
 							}
