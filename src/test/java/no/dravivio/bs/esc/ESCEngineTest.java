@@ -53,7 +53,7 @@ public class ESCEngineTest
 
 	private void validUni(String name)
 	{
-		task(1);
+		task(ESCEngine.TASK_UNI_N);
 		esc.set("UniName", name);
 		esc.set("UniPort", new AxxAttributeListEnum("1.2", new AttributeList()));
 		esc.set("UniPortOK", Boolean.TRUE);
@@ -85,7 +85,7 @@ public class ESCEngineTest
 	{
 		AxxEnum t = (AxxEnum) esc.get("SelectedTask");
 		assertEquals("UNI", t.getLabel());
-		t.setValue(2);
+		t.setValue(ESCEngine.TASK_ES_N);
 		assertEquals("ES", t.getLabel());
 		esc.set("SelectedTask", t);
 		assertEquals("ENABLED", state("TASK_SELECTION"));
@@ -95,7 +95,7 @@ public class ESCEngineTest
 		// The NE named before the task: the task's attributes come with the task
 		esc = new ESCEngineImpl();
 		esc.setNe(host.ne);
-		t.setValue(1);
+		t.setValue(ESCEngine.TASK_UNI_N);
 		esc.set("SelectedTask", t);
 		esc.setCurrentActivity("CREATE_UNI_L2CP");
 		assertNotNull(esc.getAttribute("UNI_L2CP_Settings"));
@@ -243,7 +243,7 @@ public class ESCEngineTest
 
 	private void validEs()
 	{
-		task(2);
+		task(ESCEngine.TASK_ES_N);
 		esc.set("EsName", "EVC-NEW");
 	}
 

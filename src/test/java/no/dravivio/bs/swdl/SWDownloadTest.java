@@ -170,7 +170,7 @@ public class SWDownloadTest
 		assertTrue(entry(module(3), 1, 0).isEditable());
 		assertEquals("3.0", entry(module(4), 1, 0).getVersion());
 
-		assertNull(swdl.getSoftwareEntries(new DownloadModuleId(new MOID("x", "y", new RID("NONE")), "m", 1, false), 0));
+		assertNull(swdl.getSoftwareEntries(new DownloadModuleId(new MOID("x", "y", new RID("NONE")), "m", DownloadModuleId.SOFTWARE, false), 0));
 	}
 
 	@Test
@@ -220,7 +220,7 @@ public class SWDownloadTest
 		waitFor(e -> e.contains("Download cancelled"));
 		assertNull(entry(sw, 0, 1).getVersion());
 
-		DownloadModuleId elsewhere = new DownloadModuleId(new MOID("x", "y", new RID("NONE")), "m", 1, false);
+		DownloadModuleId elsewhere = new DownloadModuleId(new MOID("x", "y", new RID("NONE")), "m", DownloadModuleId.SOFTWARE, false);
 		assertFalse(swdl.startDownload(elsewhere, entry(sw, 1, 0), SWDownload.immediateDate, false));
 		assertFalse(swdl.startDownload(new DownloadDataSet()));
 	}
